@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.welvedex.PerfectStart.NumberPicker;
 import com.welvedex.PerfectStart.R;
 
 public class JegsPerfectStart extends Activity {
@@ -152,14 +153,10 @@ public class JegsPerfectStart extends Activity {
 		tracker = GoogleAnalyticsTracker.getInstance();
 		tracker.start("UA-000000-0", this);
           
-        setContentView(R.layout.main);
-        startMainView();
-        
         tracker.trackPageView("/PerfectStartAppLaunch");
               
-        // The delay digits and toggles saved in onStop are restored after startMainView has run.
-        // That view therefore draws the sound button before soundon is loaded, so a saved "off"
-        // can show as "on" until the view is rebuilt.
+        // The delay digits and toggles saved in onStop are restored before startMainView runs,
+        // so the sound button shows a saved "off".
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if(settings!=null)
         {
@@ -170,6 +167,8 @@ public class JegsPerfectStart extends Activity {
 	        soundon = settings.getBoolean("sound", true);
 	        showHelp = settings.getBoolean("showHelp", true);
         }
+        setContentView(R.layout.main);
+        startMainView();
 
       }
       
