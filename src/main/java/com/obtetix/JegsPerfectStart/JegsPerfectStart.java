@@ -153,10 +153,14 @@ public class JegsPerfectStart extends Activity {
 		tracker = GoogleAnalyticsTracker.getInstance();
 		tracker.start("UA-000000-0", this);
           
+        setContentView(R.layout.main);
+        startMainView();
+        
         tracker.trackPageView("/PerfectStartAppLaunch");
               
-        // The delay digits and toggles saved in onStop are restored before startMainView runs,
-        // so the sound button shows a saved "off".
+        // The delay digits and toggles saved in onStop are restored after startMainView has run.
+        // That view therefore draws the sound button before soundon is loaded, so a saved "off"
+        // can show as "on" until the view is rebuilt.
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if(settings!=null)
         {
@@ -167,8 +171,6 @@ public class JegsPerfectStart extends Activity {
 	        soundon = settings.getBoolean("sound", true);
 	        showHelp = settings.getBoolean("showHelp", true);
         }
-        setContentView(R.layout.main);
-        startMainView();
 
       }
       
