@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.widget.TextView;
 
@@ -138,10 +137,6 @@ public class JegsPerfectStartTest {
 
 	@Test
 	public void websiteButtonOpensTheSpeedShopSite() {
-		JegsPerfectStart a = start();
-		a.findViewById(R.id.jegsWebsite).performClick();
-		Intent opened = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals("http://www.speedshop.example", opened.getDataString());
+		assertWebsiteOpens(start(), "http://www.speedshop.example");
 	}
 }

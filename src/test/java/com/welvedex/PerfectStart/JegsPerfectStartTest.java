@@ -4,7 +4,6 @@ import static com.welvedex.PerfectStart.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,10 +153,6 @@ public class JegsPerfectStartTest {
 
 	@Test
 	public void websiteButtonOpensTheVendorSite() {
-		JegsPerfectStart a = start();
-		a.findViewById(R.id.jegsWebsite).performClick();
-		Intent opened = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, opened.getAction());
-		assertEquals("http://www.vendor.example", opened.getDataString());
+		assertWebsiteOpens(start(), "http://www.vendor.example");
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -81,5 +82,15 @@ public final class Screens {
 		for (int id : new int[] { R.id.ones, R.id.tenths, R.id.hundredths, R.id.thousandths })
 			digits += ((NumberPicker) a.findViewById(id)).getCurrent();
 		return digits;
+	}
+
+	/**
+	 * Clicks the website button and checks that it opens url for viewing.
+	 */
+	public static void assertWebsiteOpens(Activity a, String url) {
+		a.findViewById(R.id.jegsWebsite).performClick();
+		Intent opened = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals(url, opened.getDataString());
 	}
 }
