@@ -80,10 +80,6 @@ public class JegsPerfectStart extends Activity {
             			currentBG.setImageLevel(8);
             		if(results!=null)
             			results.setText(String.format("%.3f s", time));
-            		// Keeps the next ACTION_UP able to run its branch. That branch now sees a
-            		// non-zero start and rewrites the result, so a second lift recomputes against
-            		// this light time.
-            		released=false;
         		}
                	else
                	{
@@ -131,7 +127,6 @@ public class JegsPerfectStart extends Activity {
             			currentBG.setImageLevel(8);
             		if(results!=null)
             			results.setText(String.format("%.3f s", time));
-            		released=false;
         		}
             	else
             	{
@@ -154,13 +149,11 @@ public class JegsPerfectStart extends Activity {
 		tracker.start("UA-000000-0", this);
           
         setContentView(R.layout.main);
-        startMainView();
         
         tracker.trackPageView("/PerfectStartAppLaunch");
               
-        // The delay digits and toggles saved in onStop are restored after startMainView has run.
-        // That view therefore draws the sound button before soundon is loaded, so a saved "off"
-        // can show as "on" until the view is rebuilt.
+        // The delay digits and toggles saved in onStop are restored before startMainView runs,
+        // so that view draws the sound button in its saved state.
         SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if(settings!=null)
         {
@@ -171,6 +164,7 @@ public class JegsPerfectStart extends Activity {
 	        soundon = settings.getBoolean("sound", true);
 	        showHelp = settings.getBoolean("showHelp", true);
         }
+        startMainView();
 
       }
       
@@ -306,8 +300,16 @@ public class JegsPerfectStart extends Activity {
     	mainPage=false;
     	if(soundon)
         {
-        	// A new player is created for each visit to the tree and is never released.
+        	// A new player is created for each visit to the tree and is released once it has played.
         	MediaPlayer mp = MediaPlayer.create(getBaseContext(), R.raw.jeeegs);
+        	mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+        	{
+				@Override
+				public void onCompletion(MediaPlayer player) 
+				{
+					player.release();
+				}
+        	});
         	mp.start();
         }
         currentBG = (ImageView)findViewById(R.id.background);
@@ -416,14 +418,14 @@ public class JegsPerfectStart extends Activity {
     }
     
     @Override
-    public boolean onCreateOptionsMenu(final Menu menu) 
+    public boolean onPrepareOptionsMenu(final Menu menu) 
     {
     	
         // The menu key always returns to the main view; the super call lets the menu itself behave
         // as usual.
         setContentView(R.layout.main);
 		startMainView();
-    	return super.onCreateOptionsMenu(menu);
+    	return super.onPrepareOptionsMenu(menu);
     }
     
     @Override
@@ -490,7 +492,7 @@ public class JegsPerfectStart extends Activity {
         
         NumberPicker tenths = (NumberPicker)findViewById(R.id.tenths);
        
-        tenths.setRange(0,9);
+        tenths.setRange(0,one==1 ? 5 : 9);
         tenths.setCurrent(ten);
         
         tenths.setOnChangeListener(new NumberPicker.OnChangedListener() {
@@ -521,11 +523,11 @@ public class JegsPerfectStart extends Activity {
 		});
         
         NumberPicker hundredths = (NumberPicker)findViewById(R.id.hundredths);
-        hundredths.setRange(0,9);
+        hundredths.setRange(0,one==1 && ten==5 ? 0 : 9);
         hundredths.setCurrent(hundred);
         
         NumberPicker thousandths = (NumberPicker)findViewById(R.id.thousandths);
-        thousandths.setRange(0,9);
+        thousandths.setRange(0,one==1 && ten==5 ? 0 : 9);
         thousandths.setCurrent(thousand);
                 
     	Button optionsButton = (Button)findViewById(R.id.updateReactionTime);

@@ -108,6 +108,7 @@ public class JegsPerfectStart extends Activity {
 		if (!mainPage) {
 			setContentView(R.layout.main);
 			startMainView();
+			getActionBar().setSelectedNavigationItem(0);
 		} else {
 			super.onBackPressed();
 		}
@@ -216,6 +217,7 @@ public class JegsPerfectStart extends Activity {
 		case android.R.id.home:
 			setContentView(R.layout.main);
 			startMainView();
+			getActionBar().setSelectedNavigationItem(0);
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -324,7 +326,7 @@ public class JegsPerfectStart extends Activity {
 		});
 
 		NumberPicker tenths = (NumberPicker) findViewById(R.id.tenths);
-		tenths.setRange(0, 9);
+		tenths.setRange(0, one == 1 ? 5 : 9);
 		tenths.setCurrent(ten);
 		tenths.setOnChangeListener(new NumberPicker.OnChangedListener() {
 
@@ -350,11 +352,11 @@ public class JegsPerfectStart extends Activity {
 		});
 
 		NumberPicker hundredths = (NumberPicker) findViewById(R.id.hundredths);
-		hundredths.setRange(0, 9);
+		hundredths.setRange(0, one == 1 && ten == 5 ? 0 : 9);
 		hundredths.setCurrent(hundred);
 
 		NumberPicker thousandths = (NumberPicker) findViewById(R.id.thousandths);
-		thousandths.setRange(0, 9);
+		thousandths.setRange(0, one == 1 && ten == 5 ? 0 : 9);
 		thousandths.setCurrent(thousand);
 
 		Button optionsButton = (Button) findViewById(R.id.updateReactionTime);
@@ -519,8 +521,6 @@ public class JegsPerfectStart extends Activity {
 					if (results != null)
 						results.setText(String.format("%.3f", time));
 
-					released = false;
-
 				} else {
 					// The button is still held, so the light goes up now and ACTION_UP computes
 					// the time from this start.
@@ -571,8 +571,6 @@ public class JegsPerfectStart extends Activity {
 
 					if (results != null)
 						results.setText(String.format("%.3f", time));
-
-					released = false;
 
 				} else {
 					currentBG.setImageLevel(8);
