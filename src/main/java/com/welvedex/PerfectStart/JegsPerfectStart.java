@@ -40,7 +40,7 @@ public class JegsPerfectStart extends Activity {
 	 * Posts the tick Runnables and is replaced with a fresh instance each time a sequence
 	 * finishes.
 	 */
-	private Handler t = new Handler();
+	private Handler handler = new Handler();
 
 	private SignInButton mPlusSignInButton;
 
@@ -433,19 +433,19 @@ public class JegsPerfectStart extends Activity {
 						// it. removeCallbacks drops leftovers from an earlier run first.
 						if (isProTree) {
 
-							t.removeCallbacks(proTimerTick);
+							handler.removeCallbacks(proTimerTick);
 
-							t.postDelayed(proTimerTick, 1500);
-							t.postDelayed(proTimerTick, 1900);
-							t.postDelayed(proTimerTick, 2300);
+							handler.postDelayed(proTimerTick, 1500);
+							handler.postDelayed(proTimerTick, 1900);
+							handler.postDelayed(proTimerTick, 2300);
 						} else {
 
-							t.removeCallbacks(fullTimerTick);
+							handler.removeCallbacks(fullTimerTick);
 
-							t.postDelayed(fullTimerTick, 1500);
-							t.postDelayed(fullTimerTick, 2000);
-							t.postDelayed(fullTimerTick, 2500);
-							t.postDelayed(fullTimerTick, 3000);
+							handler.postDelayed(fullTimerTick, 1500);
+							handler.postDelayed(fullTimerTick, 2000);
+							handler.postDelayed(fullTimerTick, 2500);
+							handler.postDelayed(fullTimerTick, 3000);
 						}
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -531,8 +531,8 @@ public class JegsPerfectStart extends Activity {
 
 				// Resetting count to 0 makes the next run begin at tick 1. Clearing running lets a
 				// new press start one.
-				t.removeCallbacks(fullTimerTick);
-				t = new Handler();
+				handler.removeCallbacks(fullTimerTick);
+				handler = new Handler();
 
 				count = 0;
 				running = false;
@@ -580,8 +580,8 @@ public class JegsPerfectStart extends Activity {
 
 				// Removes the post still pending at 2300 ms. Otherwise it would fire after the
 				// result and restart the count at 1, switching the image back to level 6.
-				t.removeCallbacks(proTimerTick);
-				t = new Handler();
+				handler.removeCallbacks(proTimerTick);
+				handler = new Handler();
 
 				count = 0;
 				running = false;
