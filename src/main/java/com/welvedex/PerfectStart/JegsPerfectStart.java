@@ -177,7 +177,7 @@ public class JegsPerfectStart extends Activity {
 		getActionBar().setListNavigationCallbacks(adapter, navigationListener);
 
 		// Defaults to zero delay, sound off and help on when nothing was saved yet.
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		if (settings != null) {
 			one = settings.getInt("one", 0);
 			ten = settings.getInt("ten", 0);
@@ -234,7 +234,7 @@ public class JegsPerfectStart extends Activity {
 
 		// Saving here lets a delay chosen on the options screen survive a restart; it is read back
 		// in onCreate.
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor e = settings.edit();
 			e.putInt("one", one);
