@@ -118,9 +118,7 @@ public class JegsPerfectStart extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Obtain the shared Tracker instance.
-		GAnalytics application = (GAnalytics) getApplication();
-		application
-				.getTracker(GAnalytics.TrackerName.APP_TRACKER);
+		((GAnalytics) getApplication()).getTracker(GAnalytics.TrackerName.APP_TRACKER);
 
 		// The main layout must be set before startMainView, which looks up a button inside it.
 		setContentView(R.layout.main);
